@@ -1,0 +1,3 @@
+package actions
+
+typealias ActionRunnable = app.tasks.DispatchRunnable

@@ -1,0 +1,10 @@
+package checks
+
+object Checks {
+
+    fun isTrue(message: String, condition: Boolean) {
+        if (!condition) {
+            throw IllegalStateException(message)
+        }
+    }
+}

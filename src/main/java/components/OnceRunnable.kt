@@ -1,0 +1,3 @@
+package components
+
+class OnceRunnable(var pending: Runnable?)

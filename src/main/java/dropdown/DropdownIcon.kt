@@ -1,0 +1,5 @@
+package dropdown
+
+interface DropdownIcon {
+    fun setPopupShown(shown: Boolean)
+}

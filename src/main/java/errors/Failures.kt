@@ -1,0 +1,6 @@
+package errors
+
+object Failures {
+
+    fun fail(key: Any?): Nothing = throw IllegalStateException("No value for entry $key")
+}

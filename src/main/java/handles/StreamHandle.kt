@@ -1,0 +1,5 @@
+package handles
+
+import remote.RemoteStream
+
+class StreamHandle(val stream: RemoteStream)

@@ -1,0 +1,5 @@
+package metadata
+
+import java.nio.ByteBuffer
+
+class EmojiMetadata(val data: ByteBuffer)

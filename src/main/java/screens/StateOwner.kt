@@ -1,0 +1,6 @@
+package screens
+
+class StateOwner {
+
+    val registry: StateRegistry = StateRegistry()
+}

@@ -1,0 +1,7 @@
+package status
+
+class Status {
+
+    var cancelled: Boolean = false
+    var done: Boolean = false
+}

@@ -1,0 +1,8 @@
+package tracing
+
+import android.os.Build
+
+object TraceSupport {
+
+    val level: Int = Build.VERSION.SDK_INT
+}

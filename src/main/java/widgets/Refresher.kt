@@ -1,0 +1,5 @@
+package widgets
+
+interface Refresher {
+    fun refresh()
+}

@@ -1,0 +1,9 @@
+package work
+
+import jobs.Job
+
+class WorkBatch {
+
+    val pending: ArrayList<Job> = ArrayList()
+    var blocker: Any? = null
+}
