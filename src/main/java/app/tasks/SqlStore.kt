@@ -48,7 +48,7 @@ class SqlStore(val db: SQLiteDatabase) {
 
     fun overlayCache(user: User): OverlayCache = OverlayCache(this, user)
 
-    inner class Query(val sql: String, val args: Array<out Any?>) {
+    inner class Query(private val sql: String, private val args: Array<out Any?>) {
 
         fun forEach(consumer: Consumer<Cursor>) {
             openCursor().use { cursor ->
