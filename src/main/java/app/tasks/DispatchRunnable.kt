@@ -15,7 +15,6 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import auth.User
-import batches.Batch
 import callbacks.CallbackRunnable
 import checks.Checks
 import com.google.android.material.carousel.CarouselLayoutManager
@@ -33,7 +32,6 @@ import entries.EntrySource
 import errors.Failures
 import fonts.FontInfo
 import handles.StreamHandle
-import io.flutter.embedding.engine.FlutterJNI
 import java.lang.reflect.Method
 import java.nio.MappedByteBuffer
 import java.util.Locale
@@ -48,7 +46,6 @@ import remote.RemoteStream
 import remote.StreamState
 import remote.StreamTask
 import scheduling.TimerKind
-import scheduling.WorkQueue
 import screens.Screen
 import screens.StateOwner
 import status.Status
@@ -74,31 +71,31 @@ class DispatchRunnable(
                 run {
                     val slot: TaskSlot = target as TaskSlot
                     val backfiller: Backfiller = slot.handle as Backfiller
-                    val documents_written: Int = backfiller.persistence.runTransaction("Backfill Indexes", TransactionBody(backfiller, 1)) as Int
+                    val documents_written: Int = backfiller.persistence.runTransaction("Backfill Indexes", TransactionBody(backfiller, 1))
                     Logger.log(1, "IndexBackfiller", "Documents written: %s", documents_written)
                     val interval: Long = Backfiller.interval
                     val index_backfill: TimerKind = TimerKind.INDEX_BACKFILL
                     val dispatch_runnable_1: DispatchRunnable = DispatchRunnable(slot, 0)
-                    slot.task = (slot.queue as WorkQueue).schedule(index_backfill, interval, dispatch_runnable_1)
+                    slot.task = slot.queue.schedule(index_backfill, interval, dispatch_runnable_1)
                 }
             }
             1 -> run {
                 run {
                     val scheduler: CollectionScheduler = target as CollectionScheduler
-                    val collector: GarbageCollector = scheduler.collector as GarbageCollector
-                    val params: CollectionParams = scheduler.params as CollectionParams
-                    val results: CollectResults = collector.persistence.runTransaction("Collect garbage", CollectTask(1, collector, params)) as CollectResults
+                    val collector: GarbageCollector = scheduler.collector
+                    val params: CollectionParams = scheduler.params
+                    val results: CollectResults = collector.persistence.runTransaction("Collect garbage", CollectTask(1, collector, params))
                     scheduler.started = true
                     val interval: Long = CollectionParams.interval
                     val garbage_collection: TimerKind = TimerKind.GARBAGE_COLLECTION
                     val dispatch_runnable_1: DispatchRunnable = DispatchRunnable(scheduler, 1)
-                    scheduler.pending = (scheduler.queue as WorkQueue).schedule(garbage_collection, interval, dispatch_runnable_1)
+                    scheduler.pending = scheduler.queue.schedule(garbage_collection, interval, dispatch_runnable_1)
                 }
             }
             2 -> run {
                 run {
                     val has_been_migrated: Array<Boolean> = arrayOf(false)
-                    val store: SqlStore = (target as OverlayMigration).store as SqlStore
+                    val store: SqlStore = (target as OverlayMigration).store
                     store.query("SELECT migration_name FROM data_migrations").forEach(FlagSetter(has_been_migrated, 1))
                     if (has_been_migrated[0]) {
                         val uids: HashSet<String> = HashSet()
@@ -112,7 +109,7 @@ class DispatchRunnable(
                             val user: User = User(uid)
                             val batch_queue: BatchQueue = store.batchQueue(user, store.documentCache(user))
                             val document_keys: HashSet<Any?> = HashSet()
-                            for (mutation_batch in (batch_queue as SqlBatchQueue).allBatches() as ArrayList<Batch>) {
+                            for (mutation_batch in (batch_queue as SqlBatchQueue).allBatches()) {
                                 document_keys.addAll(mutation_batch.keys())
                             }
                             val overlay_repository: OverlayCache = store.overlayCache(user)
@@ -126,7 +123,7 @@ class DispatchRunnable(
             }
             3 -> run {
                 run {
-                    val stream: RemoteStream = (target as StreamHandle).stream as RemoteStream
+                    val stream: RemoteStream = (target as StreamHandle).stream
                     Logger.log(1, stream.javaClass.getSimpleName(), "(%x) Stream is open", System.identityHashCode(stream))
                     stream.state = StreamState.Open
                     stream.backoff.reset()
@@ -163,7 +160,7 @@ class DispatchRunnable(
             7 -> run {
                 run {
                     val slot: TaskSlot = target as TaskSlot
-                    (slot.queue as WorkQueue).verifyOnQueue()
+                    slot.queue.verifyOnQueue()
                     if (slot.handle as ScheduledFuture<*>? != null) {
                         slot.clear()
                         val tmp9_if: Runnable = slot.task as Runnable
@@ -174,7 +171,7 @@ class DispatchRunnable(
             8 -> run {
                 run {
                     val notice: Notice = target as Notice
-                    val toast: Toast? = notice.toast as Toast?
+                    val toast: Toast? = notice.toast
                     toast?.show()
                 }
             }
@@ -183,7 +180,7 @@ class DispatchRunnable(
                     val controller: NoticeController = target as NoticeController
                     val view_overlay: Notice? = controller.notice
                     if (view_overlay != null) {
-                        val overlay_drawable: Status = view_overlay.status as Status
+                        val overlay_drawable: Status = view_overlay.status
                         if (! overlay_drawable.cancelled && ! overlay_drawable.done) {
                             view_overlay.refresh()
                         }
@@ -210,7 +207,7 @@ class DispatchRunnable(
                 run {
                     val settle: SettleRunnable = target as SettleRunnable
                     settle.posted = false
-                    val side_sheet_behavior: SideSheetBehavior<*> = settle.behavior as SideSheetBehavior<*>
+                    val side_sheet_behavior: SideSheetBehavior<*> = settle.behavior
                     val view_drag_helper: DragHelper? = side_sheet_behavior.i
                     if (view_drag_helper != null && view_drag_helper.isSettling()) {
                         settle.continueSettling(settle.targetState)
@@ -412,7 +409,7 @@ class DispatchRunnable(
                 (target as io.flutter.plugin.platform.h_2).c(false)
             }
             27 -> run {
-                ((target as EngineHolder).engine.jni as FlutterJNI).prefetchDefaultFontManager()
+                (target as EngineHolder).engine.jni.prefetchDefaultFontManager()
             }
             else -> run {
                 val it: Map.Entry<*, *> = target as Map.Entry<*, *>
