@@ -34,7 +34,6 @@ import fonts.FontInfo
 import handles.StreamHandle
 import java.lang.reflect.Method
 import java.nio.MappedByteBuffer
-import java.util.Locale
 import java.util.concurrent.ScheduledFuture
 import jobs.Job
 import loading.LoadCallback
@@ -140,7 +139,6 @@ class DispatchRunnable(
                     val tracker: ConnectivityTracker = target as ConnectivityTracker
                     tracker.timer = null
                     Checks.isTrue("Timer should be canceled if we transitioned to a different state.", tracker.state == 1)
-                    val locale: Locale = Locale.ENGLISH
                     tracker.reportProblem("Backend didn't respond within 10 seconds\n")
                     tracker.changeState(3)
                 }
@@ -163,8 +161,7 @@ class DispatchRunnable(
                     slot.queue.verifyOnQueue()
                     if (slot.handle as ScheduledFuture<*>? != null) {
                         slot.clear()
-                        val tmp9_if: Runnable = slot.task as Runnable
-                        tmp9_if.run()
+                        (slot.task as Runnable).run()
                     }
                 }
             }
