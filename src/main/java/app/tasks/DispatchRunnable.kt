@@ -49,7 +49,6 @@ import screens.Screen
 import screens.StateOwner
 import status.Status
 import text.TraceNames
-import tracing.TraceSupport
 import typefaces.TypefaceHelper
 import widgets.NoticeController
 import widgets.Refresher
@@ -246,10 +245,8 @@ class DispatchRunnable(
                     if (! activity.isFinishing()) {
                         val sdk_int: Int = Build.VERSION.SDK_INT
                         if (sdk_int >= 28) {
-                            androidx.core.app.d_2.a
                             activity.recreate()
                         } else {
-                            androidx.core.app.d_2.a
                             val needs_relaunch: Boolean = sdk_int == 26 || sdk_int == 27
                             val relaunch_method: Method? = androidx.core.app.d_2.f
                             if ((!needs_relaunch || relaunch_method != null)
@@ -317,11 +314,9 @@ class DispatchRunnable(
                             synchronized(loader.lock) {}
                         }
                         if (result_code == 0) {
-                            TraceSupport.level
                             Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                             val create1: Combined = try {
                                 val fonts: Array<FontInfo> = arrayOf(result)
-                                TypefaceHelper.impl
                                 Trace.beginSection(TraceNames.sectionName("TypefaceCompat.createFromFontInfo"))
                                 val typeface: Typeface? = try {
                                     TypefaceHelper.impl.createFromFonts(loader.context, fonts, 0)
@@ -337,14 +332,12 @@ class DispatchRunnable(
                                     val create: EmojiMetadata = MetadataParser.parse(buffer)
                                     Combined(typeface, create)
                                 } catch (throwable: Throwable) {
-                                    TraceSupport.level
                                     Trace.endSection()
                                     throw throwable
                                 }
                                 Trace.endSection()
                                 repo
                             } catch (throwable: Throwable) {
-                                TraceSupport.level
                                 Trace.endSection()
                                 throw throwable
                             }
