@@ -174,11 +174,11 @@ class DispatchRunnable(
             9 -> run {
                 run {
                     val controller: NoticeController = target as NoticeController
-                    val view_overlay: Notice? = controller.notice
-                    if (view_overlay != null) {
-                        val overlay_drawable: Status = view_overlay.status
-                        if (! overlay_drawable.cancelled && ! overlay_drawable.done) {
-                            view_overlay.refresh()
+                    val notice: Notice? = controller.notice
+                    if (notice != null) {
+                        val status: Status = notice.status
+                        if (! status.cancelled && ! status.done) {
+                            notice.refresh()
                         }
                     }
                     controller.pending = null
@@ -195,8 +195,8 @@ class DispatchRunnable(
             }
             12 -> run {
                 run {
-                    val vv: View = target as View
-                    ContextUtils.getSystemService(vv.getContext(), InputMethodManager::class.java).showSoftInput(vv, 1)
+                    val view: View = target as View
+                    ContextUtils.getSystemService(view.getContext(), InputMethodManager::class.java).showSoftInput(view, 1)
                 }
             }
             13 -> run {
@@ -287,9 +287,9 @@ class DispatchRunnable(
             19 -> run {
                 run {
                     val lifecycle_owner: androidx.lifecycle.G_2 = target as androidx.lifecycle.G_2
-                    val started_1: Int = lifecycle_owner.b
+                    val resumed_count: Int = lifecycle_owner.b
                     val lifecycle_registry: androidx.lifecycle.v_2 = lifecycle_owner.f
-                    if (started_1 == 0) {
+                    if (resumed_count == 0) {
                         lifecycle_owner.c = true
                         lifecycle_registry.e(Lifecycle.Event.ON_PAUSE)
                     }
@@ -389,9 +389,9 @@ class DispatchRunnable(
             25 -> run {
                 run {
                     val screen: Screen = target as Screen
-                    val registry: StateOwner = screen.stateOwner
+                    val state_owner: StateOwner = screen.stateOwner
                     val bundle: Bundle? = screen.savedState
-                    registry.registry.restore(bundle)
+                    state_owner.registry.restore(bundle)
                     screen.savedState = null
                 }
             }
@@ -402,8 +402,8 @@ class DispatchRunnable(
                 (target as EngineHolder).engine.jni.prefetchDefaultFontManager()
             }
             else -> run {
-                val it: Map.Entry<*, *> = target as Map.Entry<*, *>
-                Failures.fail(it.key)
+                val entry: Map.Entry<*, *> = target as Map.Entry<*, *>
+                Failures.fail(entry.key)
                 throw NullPointerException()
             }
         }
