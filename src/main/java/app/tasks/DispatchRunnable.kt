@@ -196,7 +196,7 @@ class DispatchRunnable(
             12 -> run {
                 run {
                     val view: View = target as View
-                    ContextUtils.getSystemService(view.getContext(), InputMethodManager::class.java).showSoftInput(view, 1)
+                    ContextUtils.getSystemService(view.getContext(), InputMethodManager::class.java).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
                 }
             }
             13 -> run {
@@ -244,10 +244,10 @@ class DispatchRunnable(
                     val activity: Activity = target as Activity
                     if (! activity.isFinishing()) {
                         val sdk_int: Int = Build.VERSION.SDK_INT
-                        if (sdk_int >= 28) {
+                        if (sdk_int >= Build.VERSION_CODES.P) {
                             activity.recreate()
                         } else {
-                            val needs_relaunch: Boolean = sdk_int == 26 || sdk_int == 27
+                            val needs_relaunch: Boolean = sdk_int == Build.VERSION_CODES.O || sdk_int == Build.VERSION_CODES.O_MR1
                             val relaunch_method: Method? = androidx.core.app.d_2.f
                             if ((!needs_relaunch || relaunch_method != null)
                                 && (androidx.core.app.d_2.e != null || androidx.core.app.d_2.d != null)) {
